@@ -196,14 +196,14 @@ public class GoogleBillingUtil {
             AcknowledgePurchaseResponseListener listener = new AcknowledgePurchaseResponseListener() {
                 @Override
                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                    logDebug(purchase.getSku() + "_[acknowledgePurchase]: " + billingResult.getResponseCode());
+                    logDebug(purchase.getSkus().get(0) + "_[acknowledgePurchase]: " + billingResult.getResponseCode());
                 }
             };
             billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
         }
 
         // 只有内购商品会被自动消耗
-        if (BillingClient.SkuType.INAPP.equals(getSkuType(purchase.getSku())) && autoConsumeAsync) {
+        if (BillingClient.SkuType.INAPP.equals(getSkuType(purchase.getSkus().get(0))) && autoConsumeAsync) {
             consumeAsync(purchase.getPurchaseToken());
         }
     }
@@ -437,7 +437,7 @@ public class GoogleBillingUtil {
                             try {
                                 Purchase purchase = new Purchase(purchaseHistoryRecord.getOriginalJson(), purchaseHistoryRecord.getSignature());
                                 purchases.add(purchase);
-                                logDebug("[queryPurchaseHistoryAsync] OrderId: " + purchase.getOrderId() + "\nPackageName:" + purchase.getPackageName() + "\nPurchaseTime:" + purchase.getPurchaseTime() + "\nPurchaseToken:" + purchase.getPurchaseToken() + "\nSku:" + purchase.getSku());
+                                logDebug("[queryPurchaseHistoryAsync] OrderId: " + purchase.getOrderId() + "\nPackageName:" + purchase.getPackageName() + "\nPurchaseTime:" + purchase.getPurchaseTime() + "\nPurchaseToken:" + purchase.getPurchaseToken() + "\nSku:" + purchase.getSkus().get(0));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
