@@ -30,7 +30,7 @@ public class VerifyPurchaseUtil {
     public void verifyPurchase(int responseCode, Purchase purchase) {
         try {
             JSONObject json = new JSONObject();
-            json.put("packageName", SdkConfig.packageName);
+            json.put("packageName", purchase.getPackageName());
             json.put("platform", SdkConfig.platform);
             json.put("gaid", SdkConfig.gaid);
             json.put("appVersion", SdkConfig.appVersion);

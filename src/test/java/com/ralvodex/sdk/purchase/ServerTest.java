@@ -27,7 +27,6 @@ public class ServerTest extends AppTest {
     @Before
     public void setUpServer() throws Exception {
         SdkConfig.gaid = PlayServices.install(app);
-        SdkConfig.packageName = app.getPackageName();
         store = installPlayStore();
         assertEquals("setupSuccess", build());
         server = SdkServer.start();
