@@ -481,13 +481,13 @@ public class GoogleBillingUtil {
     }
 
     private int findSkuPosition(String sku, String skuType) {
-        if (skuType.equals(BillingClient.SkuType.INAPP)) {
+        if (skuType.equals(BillingClient.SkuType.INAPP) && inAppSkus != null) {
             int pos = 0;
             for (String skuInList : inAppSkus) {
                 if (skuInList.equals(sku)) return pos;
                 pos++;
             }
-        } else if (skuType.equals(BillingClient.SkuType.SUBS)) {
+        } else if (skuType.equals(BillingClient.SkuType.SUBS) && subsSkus != null) {
             int pos = 0;
             for (String skuInList : subsSkus) {
                 if (skuInList.equals(sku)) return pos;
