@@ -652,15 +652,14 @@ public class GoogleBillingUtil {
             }
             return;
         }
-        Context mContext = appContext;
         try {
             final boolean isDebug = debug;
             boolean needHttpPost = true;
             final String rspCacheKey = "isValidSubscription_" + subSKU;
             final String currentDate = dateFormat.format(new Date());
-            if (!isDebug && mContext != null) {
+            if (!isDebug && appContext != null) {
                 try {
-                    final String localCache = CacheManager.getInstance(mContext).get(rspCacheKey);
+                    final String localCache = CacheManager.getInstance(appContext).get(rspCacheKey);
                     if (!TextUtils.isEmpty(localCache)) {
                         String[] items = localCache.split("00_oo");
                         if (items != null && items.length == 2 && currentDate.equals(items[0])) {
