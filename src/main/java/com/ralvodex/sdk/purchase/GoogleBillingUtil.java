@@ -455,8 +455,8 @@ public class GoogleBillingUtil {
      * 返回已购买的订阅商品数量，出错时返回-1
      */
     public int getPurchasesSizeSubs() {
-        List<Purchase> mList = queryPurchasesSubs();
-        if (mList != null) return mList.size();
+        List<Purchase> purchases = queryPurchasesSubs();
+        if (purchases != null) return purchases.size();
         else return -1;
     }
 
